@@ -17,7 +17,7 @@ public class AboutActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     prepareWindow();
     setContentView(R.layout.settings_toolbar);
-      a((Toolbar) findViewById(R.id.toolbar));
+      setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     // The replace still commits after state is saved, but may be lost on restore.
     getFragmentManager().beginTransaction().replace(R.id.content, new AboutFragment()).commitAllowingStateLoss();
   }

@@ -3,7 +3,7 @@ package net.cyvolor.iam.bookmark;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +15,7 @@ import net.intermedia.appid.R;
  * Dialog form of the bookmark editor. The host activity must implement ResultListener to receive
  * the edited item.
  */
-public class BookmarkEditDialog extends f {
+public class BookmarkEditDialog extends DialogFragment {
     private ResultListener listener;
     private EditText labelText;
     private EditText addressText;
@@ -31,13 +31,13 @@ public class BookmarkEditDialog extends f {
         // whenever it is needed.
         args.putSerializable("argument_item", bookmarkItem);
         BookmarkEditDialog dialog = new BookmarkEditDialog();
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // A host that is not a ResultListener fails here, with a message naming the interface,
             // rather than later on save.
@@ -48,32 +48,32 @@ public class BookmarkEditDialog extends f {
     }
 
     @Override
-    public void c() {
+    public void onDetach() {
         // With no listener, a save click does nothing and the dialog stays open.
         this.listener = null;
-        super.c();
+        super.onDetach();
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        View view = View.inflate(i(), R.layout.dialog_edit_bookmark, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View view = View.inflate(getActivity(), R.layout.dialog_edit_bookmark, null);
         this.labelText = (EditText) view.findViewById(R.id.label_text);
         this.addressText = (EditText) view.findViewById(R.id.address_text);
         this.labelText.setText(getBookmark().getTitle());
         this.addressText.setText(getBookmark().getUrl());
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(i(), R.style.BaseDialogTheme);
-        // Both buttons get null handlers here. The positive one is replaced in d().
-        builder.a(R.string.label_bookmarks_edit).b(view).b(R.string.alert_button_cancel, null).a(R.string.alert_button_save, null);
-        return builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.BaseDialogTheme);
+        // Both buttons get null handlers here. The positive one is replaced in onStart().
+        builder.setTitle(R.string.label_bookmarks_edit).setView(view).setNegativeButton(R.string.alert_button_cancel, null).setPositiveButton(R.string.alert_button_save, null);
+        return builder.create();
     }
 
     @Override
-    public void d() {
-        super.d();
-        final android.support.v7.app.c dialog = (android.support.v7.app.c) a();
+    public void onStart() {
+        super.onStart();
+        final android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) getDialog();
         if (dialog != null) {
             // Replace the default positive button handler so the dialog stays open on invalid input
-            dialog.a(-1).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // A single bookmark instance is read, updated from both fields and handed to
@@ -98,9 +98,9 @@ public class BookmarkEditDialog extends f {
         boolean isInputOk = false;
         if (!(this.labelText == null || this.addressText == null)) {
             if (TextUtils.isEmpty(this.labelText.getText())) {
-                this.labelText.setError(a(R.string.error_empty_field));
+                this.labelText.setError(getString(R.string.error_empty_field));
             } else if (TextUtils.isEmpty(this.addressText.getText())) {
-                this.addressText.setError(a(R.string.error_empty_field));
+                this.addressText.setError(getString(R.string.error_empty_field));
             } else {
                 isInputOk = true;
             }
@@ -109,6 +109,6 @@ public class BookmarkEditDialog extends f {
     }
 
     private BookmarkItem getBookmark() {
-        return (BookmarkItem) h().getSerializable("argument_item");
+        return (BookmarkItem) getArguments().getSerializable("argument_item");
     }
 }

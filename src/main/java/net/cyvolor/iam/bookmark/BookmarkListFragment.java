@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.app.g;
-import android.support.v4.app.n;
+import android.support.v4.content.Loader;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,10 +23,10 @@ import java.util.List;
 import java.util.Set;
 
 import net.cyvolor.iam.BaseFragment;
-import net.cyvolor.iam.database.DatabaseProvider;
+import net.cyvolor.iam.database.DatabaseManager;
 import net.cyvolor.iam.database.models.BookmarkItem;
 import net.cyvolor.iam.state.ApplicationManager;
-import net.cyvolor.iam.util.UrlUtils;
+import net.cyvolor.iam.util.TabFactory;
 import net.cyvolor.iam.util.app.EventLogger;
 import net.cyvolor.iam.util.selection.ListSelectionHelper;
 import net.intermedia.appid.R;
@@ -37,14 +37,14 @@ import nl.qbusict.cupboard.CupboardFactory;
  * Pages bookmarks from the database into a list and supports multi-selection with edit and delete.
  * A tap opens the bookmark.
  */
-public class BookmarkListFragment extends BaseFragment implements n.a<List<BookmarkItem>>,
+public class BookmarkListFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<BookmarkItem>>,
         AdapterView.OnItemClickListener, ListSelectionHelper.ListSelectionListener {
     private BookmarkAdapter adapter;
-    private android.support.v7.c.a actionMode;
+    private android.support.v7.view.ActionMode actionMode;
     private ListView listView;
 
     // Loads one page of bookmarks, newest first
-    private static class BookmarkLoader extends android.support.v4.a.a {
+    private static class BookmarkLoader extends android.support.v4.content.AsyncTaskLoader {
         private int preloadedCount;
         private int startPosition;
 
@@ -55,25 +55,25 @@ public class BookmarkListFragment extends BaseFragment implements n.a<List<Bookm
         }
 
         @Override
-        public Object d() {
+        public Object loadInBackground() {
             return loadBookmarks();
         }
 
         public List<BookmarkItem> loadBookmarks() {
             // Paging is done inside the order clause. With preloadedCount 20 and startPosition 40
             // it reads "date DESC LIMIT 20 OFFSET 40", which gives the 41st to 60th newest rows.
-            return CupboardFactory.cupboard().withDatabase(DatabaseProvider.getReadableDatabase()).query(BookmarkItem.class).orderBy("date DESC LIMIT " + this.preloadedCount + " OFFSET " + this.startPosition).list();
+            return CupboardFactory.cupboard().withDatabase(DatabaseManager.getReadableDb()).query(BookmarkItem.class).orderBy("date DESC LIMIT " + this.preloadedCount + " OFFSET " + this.startPosition).list();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_list, container, false);
     }
 
     @Override
-    public void a(View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
         this.listView = (ListView) rootView.findViewById(R.id.list_id);
         View emptyView = rootView.findViewById(R.id.empty_view);
         ((ImageView) emptyView.findViewById(R.id.empty_image)).setImageResource(R.drawable.bookmarks);
@@ -81,9 +81,9 @@ public class BookmarkListFragment extends BaseFragment implements n.a<List<Bookm
         this.listView.setEmptyView(emptyView);
         this.adapter = new BookmarkAdapter(rootView.getContext(), new ArrayList<BookmarkItem>());
         this.listView.setAdapter(this.adapter);
-        ListSelectionHelper.attach(this.listView, (android.support.v7.app.d) i(), this);
+        ListSelectionHelper.attach(this.listView, (android.support.v7.app.AppCompatActivity) getActivity(), this);
         this.listView.setOnItemClickListener(this);
-        attachListView(this.listView);
+        setupList(this.listView);
     }
 
     public void updateBookmark(BookmarkItem updatedBookmark) {
@@ -93,62 +93,62 @@ public class BookmarkListFragment extends BaseFragment implements n.a<List<Bookm
     }
 
     @Override
-    protected void startLoading(int start, int count) {
+    protected void startLoader(int start, int count) {
         Bundle args = new Bundle();
         args.putInt("arg_start_position", start);
         args.putInt("arg_preloaded_count", count);
         // Every page uses loader id 0. The start and count travel in args.
-        p().a(0, args, this).i();
+        getLoaderManager().restartLoader(0, args, this).forceLoad();
     }
 
     @Override
-    public h<List<BookmarkItem>> a(int id, Bundle args) {
-        return new BookmarkLoader(i(), args.getInt("arg_start_position"), args.getInt("arg_preloaded_count"));
+    public Loader<List<BookmarkItem>> onCreateLoader(int id, Bundle args) {
+        return new BookmarkLoader(getActivity(), args.getInt("arg_start_position"), args.getInt("arg_preloaded_count"));
     }
 
     @Override
-    public void a(h<List<BookmarkItem>> loader, List<BookmarkItem> result) {
+    public void onLoadFinished(Loader<List<BookmarkItem>> loader, List<BookmarkItem> result) {
         // Pages are appended in load order. An empty page marks the end of the list.
         this.adapter.addAll(result);
-        setHasMoreItems(!result.isEmpty());
+        setHasMore(!result.isEmpty());
     }
 
     @Override
-    public void a(h<List<BookmarkItem>> loader) {
+    public void onLoaderReset(Loader<List<BookmarkItem>> loader) {
     }
 
     @Override
-    public void onItemCheckedStateChanged(android.support.v7.c.a actionMode, int position, long id, boolean checked) {
+    public void onItemCheckedStateChanged(android.support.v7.view.ActionMode actionMode, int position, long id, boolean checked) {
         boolean z = true;
         if (this.adapter != null) {
             this.adapter.setItemSelected(position, checked);
             // The title shows the current selection count and is refreshed on every toggle.
-            actionMode.b(a(R.string.action_mode_selected, new Object[]{Integer.valueOf(this.adapter.getSelectedItems().size())}));
+            actionMode.setTitle(getString(R.string.action_mode_selected, new Object[]{Integer.valueOf(this.adapter.getSelectedItems().size())}));
             // Editing is only possible with exactly one selected bookmark
-            MenuItem menuItem = actionMode.b().findItem(R.id.action_item_edit);
+            MenuItem menuItem = actionMode.getMenu().findItem(R.id.action_item_edit);
             if (this.adapter.getSelectedItems().size() != 1) {
                 z = false;
             }
             menuItem.setVisible(z);
-            actionMode.d();
+            actionMode.invalidate();
         }
     }
 
     @Override
-    public boolean a(android.support.v7.c.a actionMode, Menu menu) {
-        actionMode.a().inflate(R.menu.bookmarks_selector, menu);
+    public boolean onCreateActionMode(android.support.v7.view.ActionMode actionMode, Menu menu) {
+        actionMode.getMenuInflater().inflate(R.menu.bookmarks_selector, menu);
         // Kept so that finishActionMode() can end it from the edit and delete paths.
         this.actionMode = actionMode;
         return true;
     }
 
     @Override
-    public boolean b(android.support.v7.c.a actionMode, Menu menu) {
+    public boolean onPrepareActionMode(android.support.v7.view.ActionMode actionMode, Menu menu) {
         return false;
     }
 
     @Override
-    public void a(android.support.v7.c.a actionMode) {
+    public void onDestroyActionMode(android.support.v7.view.ActionMode actionMode) {
         // Clears the selection before the stored action mode is ended and dropped.
         this.adapter.setSelectionMode(false);
         finishActionMode();
@@ -161,18 +161,18 @@ public class BookmarkListFragment extends BaseFragment implements n.a<List<Bookm
         if (this.actionMode == null) {
             return false;
         }
-        this.actionMode.c();
+        this.actionMode.finish();
         this.actionMode = null;
         return true;
     }
 
     @Override
-    public boolean a(android.support.v7.c.a actionMode, MenuItem item) {
-        g act;
+    public boolean onActionItemClicked(android.support.v7.view.ActionMode actionMode, MenuItem item) {
+        FragmentActivity act;
         Set selectedItems;
         switch (item.getItemId()) {
             case R.id.action_item_edit:
-                act = i();
+                act = getActivity();
                 // Edit is visible only with exactly one selected item, so the first element is
                 // that item.
                 BookmarkItem bookmark = (BookmarkItem) this.adapter.getSelectedItems().iterator().next();
@@ -192,14 +192,14 @@ public class BookmarkListFragment extends BaseFragment implements n.a<List<Bookm
     }
 
     public void deleteBookmarks(BookmarkItem... bookmarkItems) {
-        final Activity activity = i();
-        // Nothing happens when there are no items or when i() returns null.
+        final Activity activity = getActivity();
+        // Nothing happens when there are no items or when getActivity() returns null.
         if (activity != null && bookmarkItems.length > 0) {
             // More than one item shows the count, and exactly one shows its title. The text goes
             // through Html.fromHtml, so these strings may hold markup.
-            String message = bookmarkItems.length > 1 ? a(R.string.alert_delete_message_multi, new Object[]{Integer.valueOf(bookmarkItems.length)}) : a(R.string.alert_delete_message_single, new Object[]{bookmarkItems[0].getTitle()});
+            String message = bookmarkItems.length > 1 ? getString(R.string.alert_delete_message_multi, new Object[]{Integer.valueOf(bookmarkItems.length)}) : getString(R.string.alert_delete_message_single, new Object[]{bookmarkItems[0].getTitle()});
             final BookmarkItem[] bookmarkItemArr = bookmarkItems;
-            new android.support.v7.app.c.a(activity, R.style.BaseDialogTheme).a(R.string.alert_delete_title).b(Html.fromHtml(message)).b(R.string.alert_button_cancel, null).a(R.string.alert_button_delete, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(activity, R.style.BaseDialogTheme).setTitle(R.string.alert_delete_title).setMessage(Html.fromHtml(message)).setNegativeButton(R.string.alert_button_cancel, null).setPositiveButton(R.string.alert_button_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Remove the items from the list and build a where clause matching all their ids
@@ -220,27 +220,27 @@ public class BookmarkListFragment extends BaseFragment implements n.a<List<Bookm
                         ApplicationManager.getInstance().getExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
-                                CupboardFactory.cupboard().withDatabase(DatabaseProvider.getWritableDatabase()).delete(BookmarkItem.class, where, new String[0]);
+                                CupboardFactory.cupboard().withDatabase(DatabaseManager.getWritableDb()).delete(BookmarkItem.class, where, new String[0]);
                                 EventLogger.logEvent("Bookmark delete");
                             }
                         });
                     }
                     finishActionMode();
                 }
-            }).b().show();
+            }).create().show();
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        final Activity activity = i();
+        final Activity activity = getActivity();
         if (activity != null) {
             BookmarkItem bookmark = this.adapter.getItemAt(position);
-            String webpageAddress = ApplicationManager.getInstance().getNavigator().getCurrentPage().getUrl();
+            String webpageAddress = ApplicationManager.getInstance().getTabManager().getCurrentTab().getUrl();
             String bookmarkUrl = bookmark.getUrl();
             // Only navigate when the bookmark isn't the page already shown
             if (!bookmarkUrl.equals(webpageAddress)) {
-                ApplicationManager.getInstance().getNavigator().open(UrlUtils.parse(bookmarkUrl));
+                ApplicationManager.getInstance().getTabManager().openTab(TabFactory.fromUrl(bookmarkUrl));
             }
             EventLogger.logEvent("Open bookmark item");
             // The activity closes on every tap, including when the bookmark is already the current

@@ -67,14 +67,7 @@ public class DownloadTask extends AsyncTask<String, String, String> {
         OutputStream os = null;
         try {
             os = new FileOutputStream(file);
-
-            // base64 is a Boolean, so a null value throws on unboxing and ends up as "Error".
-            if (base64) {
-                os.write(Base64.decode(data, Base64.DEFAULT));
-            } else {
-                // Uses the platform default charset.
-                os.write(data.getBytes());
-            }
+            writeData(os);
         } catch (IOException ex) {
             Log.e("DownloadAnchorE", "Error closing file stream", ex);
             result = "ErrorWritingToFile";
@@ -91,6 +84,17 @@ public class DownloadTask extends AsyncTask<String, String, String> {
             }
         }
         return result;
+    }
+
+    // Writes the request's payload; FileDownloadTask writes a URL's body instead.
+    protected void writeData(OutputStream os) throws IOException {
+        // base64 is a Boolean, so a null value throws on unboxing and ends up as "Error".
+        if (base64) {
+            os.write(Base64.decode(data, Base64.DEFAULT));
+        } else {
+            // Uses the platform default charset.
+            os.write(data.getBytes());
+        }
     }
 
     private static boolean isInsideDirectory(File dir, File file) {

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.app.g;
-import android.support.v4.app.n;
+import android.support.v4.content.Loader;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,25 +34,25 @@ import nl.qbusict.cupboard.CupboardFactory;
  * Paged history list. Each loaded page is appended to the adapter. Tapping an entry opens its URL
  * in a new tab unless it is already the current tab's URL, then finishes the activity.
  */
-public class HistoryFragment extends BaseFragment implements n.a<List<HistoryItem>>, AdapterView.OnItemClickListener {
+public class HistoryFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<HistoryItem>>, AdapterView.OnItemClickListener {
 
   private ListView listView;
   private HistoryAdapter adapter;
 
   @Override
-  public void a(final Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    c(true);
+  public void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
   }
 
   @Override
-  public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+  public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_list, container, false);
   }
 
   @Override
-  public void a(final View view, final Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(final View view, final Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     listView = (ListView) view.findViewById(R.id.list_id);
     View emptyView = view.findViewById(R.id.empty_view);
@@ -70,8 +70,8 @@ public class HistoryFragment extends BaseFragment implements n.a<List<HistoryIte
   }
 
   @Override
-  public void a(final Menu menu) {
-    super.a(menu);
+  public void onPrepareOptionsMenu(final Menu menu) {
+    super.onPrepareOptionsMenu(menu);
 
     final MenuItem clearHistoryItem = menu.findItem(R.id.clear_history_menu_id);
     if (clearHistoryItem != null) {
@@ -85,11 +85,11 @@ public class HistoryFragment extends BaseFragment implements n.a<List<HistoryIte
   }
 
   public void showClearHistoryDialog() {
-    final g activity = i();
+    final FragmentActivity activity = getActivity();
     if (activity != null) {
-      new android.support.v7.app.c.a(activity, R.style.BaseDialogTheme).a(R.string.alert_clear_history_title).b(R.string.alert_clear_history_message)
-        .b(R.string.alert_button_cancel, null)
-        .a(R.string.alert_clear_history_positive, new DialogInterface.OnClickListener() {
+      new android.support.v7.app.AlertDialog.Builder(activity, R.style.BaseDialogTheme).setTitle(R.string.alert_clear_history_title).setMessage(R.string.alert_clear_history_message)
+        .setNegativeButton(R.string.alert_button_cancel, null)
+        .setPositiveButton(R.string.alert_clear_history_positive, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             if (adapter != null) {
@@ -99,12 +99,12 @@ public class HistoryFragment extends BaseFragment implements n.a<List<HistoryIte
               EventLogger.logEvent("Clear all history");
               adapter.clear();
               startLoader(0, 100);
-              if (i() != null) {
-                i().d();
+              if (getActivity() != null) {
+                getActivity().supportInvalidateOptionsMenu();
               }
             }
           }
-        }).b().show();
+        }).create().show();
     }
   }
 
@@ -114,30 +114,30 @@ public class HistoryFragment extends BaseFragment implements n.a<List<HistoryIte
     arguments.putInt("arg_start_position", startPosition);
     arguments.putInt("arg_preloaded_count", preloadedCount);
     // The loader id is always 0; the bundle carries the offset and the page size.
-    p().a(0, arguments, this).i();
+    getLoaderManager().restartLoader(0, arguments, this).forceLoad();
   }
 
   @Override
-  public h<List<HistoryItem>> a(final int id, final Bundle args) {
-    return new HistoryLoader(i(), args.getInt("arg_start_position"), args.getInt("arg_preloaded_count"));
+  public Loader<List<HistoryItem>> onCreateLoader(final int id, final Bundle args) {
+    return new HistoryLoader(getActivity(), args.getInt("arg_start_position"), args.getInt("arg_preloaded_count"));
   }
 
   @Override
-  public void a(final h<List<HistoryItem>> loader, final List<HistoryItem> data) {
+  public void onLoadFinished(final Loader<List<HistoryItem>> loader, final List<HistoryItem> data) {
     // Pages are appended in order; an empty page ends paging.
     adapter.addAll(data);
     setHasMore(!data.isEmpty());
-    if (i() != null) {
-      i().d();
+    if (getActivity() != null) {
+      getActivity().supportInvalidateOptionsMenu();
     }
   }
 
   @Override
-  public void a(final h<List<HistoryItem>> loader) {}
+  public void onLoaderReset(final Loader<List<HistoryItem>> loader) {}
 
   @Override
   public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-    final Activity activity = i();
+    final Activity activity = getActivity();
     if (activity != null) {
       final HistoryItem item = adapter.getHistoryItem(position);
       String currentUrl = ApplicationManager.getInstance().getTabManager().getCurrentTab().getUrl();
@@ -151,7 +151,7 @@ public class HistoryFragment extends BaseFragment implements n.a<List<HistoryIte
     }
   }
 
-  private static class HistoryLoader extends android.support.v4.a.a {
+  private static class HistoryLoader extends android.support.v4.content.AsyncTaskLoader {
 
     private int startPosition;
     private int preloadedCount;
@@ -166,7 +166,7 @@ public class HistoryFragment extends BaseFragment implements n.a<List<HistoryIte
     }
 
     @Override
-    public List<HistoryItem> d() {
+    public List<HistoryItem> loadInBackground() {
       return loadItems();
     }
 
