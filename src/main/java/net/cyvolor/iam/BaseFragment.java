@@ -29,6 +29,7 @@ public abstract class BaseFragment extends Fragment {
       }
     });
     loading = true;
+    hasMore = true;
     startLoader(0, PAGE_SIZE);
   }
 

@@ -75,6 +75,9 @@ public class BookmarksActivityTest {
     assertEquals("1 selected", bar.getTitle().toString());
     shadowOf(list).performItemClick(1);
     assertEquals("2 selected", bar.getTitle().toString());
+    ArrayList<View> edit = new ArrayList<>();
+    bar.findViewsWithText(edit, "Edit", View.FIND_VIEWS_WITH_TEXT);
+    assertTrue(edit.isEmpty());
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(list.getChildAt(0).findViewById(R.id.item_main_layout).isSelected());
 
