@@ -8,6 +8,7 @@ import android.support.v4.content.Loader;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -196,8 +197,8 @@ public class BookmarkListFragment extends BaseFragment implements LoaderManager.
         // Nothing happens when there are no items or when getActivity() returns null.
         if (activity != null && bookmarkItems.length > 0) {
             // More than one item shows the count, and exactly one shows its title. The text goes
-            // through Html.fromHtml, so these strings may hold markup.
-            String message = bookmarkItems.length > 1 ? getString(R.string.alert_delete_message_multi, new Object[]{Integer.valueOf(bookmarkItems.length)}) : getString(R.string.alert_delete_message_single, new Object[]{bookmarkItems[0].getTitle()});
+            // through Html.fromHtml, so these strings may hold markup; the title is escaped.
+            String message = bookmarkItems.length > 1 ? getString(R.string.alert_delete_message_multi, new Object[]{Integer.valueOf(bookmarkItems.length)}) : getString(R.string.alert_delete_message_single, new Object[]{TextUtils.htmlEncode(bookmarkItems[0].getTitle())});
             final BookmarkItem[] bookmarkItemArr = bookmarkItems;
             new android.support.v7.app.AlertDialog.Builder(activity, R.style.BaseDialogTheme).setTitle(R.string.alert_delete_title).setMessage(Html.fromHtml(message)).setNegativeButton(R.string.alert_button_cancel, null).setPositiveButton(R.string.alert_button_delete, new DialogInterface.OnClickListener() {
                 @Override
