@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -61,7 +62,7 @@ public class BookmarkEditDialog extends DialogFragment {
         this.addressText = (EditText) view.findViewById(R.id.address_text);
         this.labelText.setText(getBookmark().getTitle());
         this.addressText.setText(getBookmark().getUrl());
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.BaseDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.BaseDialogTheme);
         // Both buttons get null handlers here. The positive one is replaced in onStart().
         builder.setTitle(R.string.label_bookmarks_edit).setView(view).setNegativeButton(R.string.alert_button_cancel, null).setPositiveButton(R.string.alert_button_save, null);
         return builder.create();
@@ -70,7 +71,7 @@ public class BookmarkEditDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        final android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) getDialog();
+        final AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
             // Replace the default positive button handler so the dialog stays open on invalid input
             dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {

@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -41,11 +45,11 @@ import nl.qbusict.cupboard.CupboardFactory;
 public class BookmarkListFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<BookmarkItem>>,
         AdapterView.OnItemClickListener, ListSelectionHelper.ListSelectionListener {
     private BookmarkAdapter adapter;
-    private android.support.v7.view.ActionMode actionMode;
+    private ActionMode actionMode;
     private ListView listView;
 
     // Loads one page of bookmarks, newest first
-    private static class BookmarkLoader extends android.support.v4.content.AsyncTaskLoader {
+    private static class BookmarkLoader extends AsyncTaskLoader {
         private int preloadedCount;
         private int startPosition;
 
@@ -82,7 +86,7 @@ public class BookmarkListFragment extends BaseFragment implements LoaderManager.
         this.listView.setEmptyView(emptyView);
         this.adapter = new BookmarkAdapter(rootView.getContext(), new ArrayList<BookmarkItem>());
         this.listView.setAdapter(this.adapter);
-        ListSelectionHelper.attach(this.listView, (android.support.v7.app.AppCompatActivity) getActivity(), this);
+        ListSelectionHelper.attach(this.listView, (AppCompatActivity) getActivity(), this);
         this.listView.setOnItemClickListener(this);
         setupList(this.listView);
     }
@@ -119,7 +123,7 @@ public class BookmarkListFragment extends BaseFragment implements LoaderManager.
     }
 
     @Override
-    public void onItemCheckedStateChanged(android.support.v7.view.ActionMode actionMode, int position, long id, boolean checked) {
+    public void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked) {
         boolean z = true;
         if (this.adapter != null) {
             this.adapter.setItemSelected(position, checked);
@@ -136,7 +140,7 @@ public class BookmarkListFragment extends BaseFragment implements LoaderManager.
     }
 
     @Override
-    public boolean onCreateActionMode(android.support.v7.view.ActionMode actionMode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         actionMode.getMenuInflater().inflate(R.menu.bookmarks_selector, menu);
         // Kept so that finishActionMode() can end it from the edit and delete paths.
         this.actionMode = actionMode;
@@ -144,12 +148,12 @@ public class BookmarkListFragment extends BaseFragment implements LoaderManager.
     }
 
     @Override
-    public boolean onPrepareActionMode(android.support.v7.view.ActionMode actionMode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         return false;
     }
 
     @Override
-    public void onDestroyActionMode(android.support.v7.view.ActionMode actionMode) {
+    public void onDestroyActionMode(ActionMode actionMode) {
         // Clears the selection before the stored action mode is ended and dropped.
         this.adapter.setSelectionMode(false);
         finishActionMode();
@@ -168,7 +172,7 @@ public class BookmarkListFragment extends BaseFragment implements LoaderManager.
     }
 
     @Override
-    public boolean onActionItemClicked(android.support.v7.view.ActionMode actionMode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
         FragmentActivity act;
         Set selectedItems;
         switch (item.getItemId()) {
@@ -200,7 +204,7 @@ public class BookmarkListFragment extends BaseFragment implements LoaderManager.
             // through Html.fromHtml, so these strings may hold markup; the title is escaped.
             String message = bookmarkItems.length > 1 ? getString(R.string.alert_delete_message_multi, new Object[]{Integer.valueOf(bookmarkItems.length)}) : getString(R.string.alert_delete_message_single, new Object[]{TextUtils.htmlEncode(bookmarkItems[0].getTitle())});
             final BookmarkItem[] bookmarkItemArr = bookmarkItems;
-            new android.support.v7.app.AlertDialog.Builder(activity, R.style.BaseDialogTheme).setTitle(R.string.alert_delete_title).setMessage(Html.fromHtml(message)).setNegativeButton(R.string.alert_button_cancel, null).setPositiveButton(R.string.alert_button_delete, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(activity, R.style.BaseDialogTheme).setTitle(R.string.alert_delete_title).setMessage(Html.fromHtml(message)).setNegativeButton(R.string.alert_button_cancel, null).setPositiveButton(R.string.alert_button_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Remove the items from the list and build a where clause matching all their ids

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -87,7 +89,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
   public void showClearHistoryDialog() {
     final FragmentActivity activity = getActivity();
     if (activity != null) {
-      new android.support.v7.app.AlertDialog.Builder(activity, R.style.BaseDialogTheme).setTitle(R.string.alert_clear_history_title).setMessage(R.string.alert_clear_history_message)
+      new AlertDialog.Builder(activity, R.style.BaseDialogTheme).setTitle(R.string.alert_clear_history_title).setMessage(R.string.alert_clear_history_message)
         .setNegativeButton(R.string.alert_button_cancel, null)
         .setPositiveButton(R.string.alert_clear_history_positive, new DialogInterface.OnClickListener() {
           @Override
@@ -151,7 +153,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
     }
   }
 
-  private static class HistoryLoader extends android.support.v4.content.AsyncTaskLoader {
+  private static class HistoryLoader extends AsyncTaskLoader {
 
     private int startPosition;
     private int preloadedCount;
