@@ -49,7 +49,7 @@ public class BookmarkAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        boolean z = true;
+        boolean isNextItemSelected = true;
         BookmarkItem currentItem = (BookmarkItem) getItem(position);
         // For the last row this is null, so only the row's own selection can light its divider.
         BookmarkItem nextItem = (BookmarkItem) getItem(position + 1);
@@ -69,9 +69,9 @@ public class BookmarkAdapter extends ArrayAdapter {
         boolean isItemSelected = this.selectedItems.contains(currentItem);
         // The divider is highlighted when this item or the one below it is selected
         if (!(nextItem != null && this.selectedItems.contains(nextItem))) {
-            z = false;
+            isNextItemSelected = false;
         }
-        holder.divider.setSelected(z | isItemSelected);
+        holder.divider.setSelected(isNextItemSelected | isItemSelected);
         holder.itemLayout.setSelected(isItemSelected);
         holder.siteName.setText(currentItem.getTitle());
         holder.siteUrl.setText(currentItem.getUrl());

@@ -124,7 +124,7 @@ public class BookmarkListFragment extends BaseFragment implements LoaderManager.
 
     @Override
     public void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked) {
-        boolean z = true;
+        boolean isEditVisible = true;
         if (this.adapter != null) {
             this.adapter.setItemSelected(position, checked);
             // The title shows the current selection count and is refreshed on every toggle.
@@ -132,9 +132,9 @@ public class BookmarkListFragment extends BaseFragment implements LoaderManager.
             // Editing is only possible with exactly one selected bookmark
             MenuItem menuItem = actionMode.getMenu().findItem(R.id.action_item_edit);
             if (this.adapter.getSelectedItems().size() != 1) {
-                z = false;
+                isEditVisible = false;
             }
-            menuItem.setVisible(z);
+            menuItem.setVisible(isEditVisible);
             actionMode.invalidate();
         }
     }
