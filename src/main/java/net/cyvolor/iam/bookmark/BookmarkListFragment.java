@@ -128,7 +128,7 @@ public class BookmarkListFragment extends BaseFragment implements LoaderManager.
         if (this.adapter != null) {
             this.adapter.setItemSelected(position, checked);
             // The title shows the current selection count and is refreshed on every toggle.
-            actionMode.setTitle(getString(R.string.action_mode_selected, new Object[]{Integer.valueOf(this.adapter.getSelectedItems().size())}));
+            actionMode.setTitle(getString(R.string.action_mode_selected, this.adapter.getSelectedItems().size()));
             // Editing is only possible with exactly one selected bookmark
             MenuItem menuItem = actionMode.getMenu().findItem(R.id.action_item_edit);
             if (this.adapter.getSelectedItems().size() != 1) {
@@ -174,13 +174,13 @@ public class BookmarkListFragment extends BaseFragment implements LoaderManager.
     @Override
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
         FragmentActivity act;
-        Set selectedItems;
+        Set<BookmarkItem> selectedItems;
         switch (item.getItemId()) {
             case R.id.action_item_edit:
                 act = getActivity();
                 // Edit is visible only with exactly one selected item, so the first element is
                 // that item.
-                BookmarkItem bookmark = (BookmarkItem) this.adapter.getSelectedItems().iterator().next();
+                BookmarkItem bookmark = this.adapter.getSelectedItems().iterator().next();
                 if ((act != null) && ((act instanceof BookmarksActivity)))
                     ((BookmarksActivity) act).editBookmark(bookmark);
                 finishActionMode();
@@ -189,7 +189,7 @@ public class BookmarkListFragment extends BaseFragment implements LoaderManager.
                 selectedItems = this.adapter.getSelectedItems();
                 // The selection is copied into an array, so the items to delete stay fixed even if
                 // the set changes before the user confirms. The action mode stays open until then.
-                deleteBookmarks((BookmarkItem[]) selectedItems.toArray(new BookmarkItem[selectedItems.size()]));
+                deleteBookmarks(selectedItems.toArray(new BookmarkItem[selectedItems.size()]));
                 return true;
             default:
                 return false;
@@ -202,16 +202,15 @@ public class BookmarkListFragment extends BaseFragment implements LoaderManager.
         if (activity != null && bookmarkItems.length > 0) {
             // More than one item shows the count, and exactly one shows its title. The text goes
             // through Html.fromHtml, so these strings may hold markup; the title is escaped.
-            String message = bookmarkItems.length > 1 ? getString(R.string.alert_delete_message_multi, new Object[]{Integer.valueOf(bookmarkItems.length)}) : getString(R.string.alert_delete_message_single, new Object[]{TextUtils.htmlEncode(bookmarkItems[0].getTitle())});
-            final BookmarkItem[] bookmarkItemArr = bookmarkItems;
+            String message = bookmarkItems.length > 1 ? getString(R.string.alert_delete_message_multi, bookmarkItems.length) : getString(R.string.alert_delete_message_single, TextUtils.htmlEncode(bookmarkItems[0].getTitle()));
             new AlertDialog.Builder(activity, R.style.BaseDialogTheme).setTitle(R.string.alert_delete_title).setMessage(Html.fromHtml(message)).setNegativeButton(R.string.alert_button_cancel, null).setPositiveButton(R.string.alert_button_delete, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     // Remove the items from the list and build a where clause matching all their ids
                     StringBuilder builder = new StringBuilder();
                     // For ids 3 and 7 this builds "_id == 3 OR _id == 7". Rows leave the list at
                     // once, before the database delete runs.
-                    for (BookmarkItem bookmarkItem : bookmarkItemArr) {
+                    for (BookmarkItem bookmarkItem : bookmarkItems) {
                         adapter.remove(bookmarkItem);
                         if (builder.length() > 0) {
                             builder.append(" OR ");
