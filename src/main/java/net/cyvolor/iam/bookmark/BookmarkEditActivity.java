@@ -35,7 +35,7 @@ public class BookmarkEditActivity extends BaseActivity {
         this.addressText.setText(this.bookmarkItem.getUrl());
         // Starts as RESULT_CANCELED (0), so leaving through home or back reports no change. Only a
         // valid save switches to RESULT_OK (-1).
-        setResult(0, null);
+        setResult(RESULT_CANCELED, null);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class BookmarkEditActivity extends BaseActivity {
                     updateBookmarkFromInputs();
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("arg_bookmark_item", this.bookmarkItem);
-                    setResult(-1, resultIntent);
+                    setResult(RESULT_OK, resultIntent);
                     finish();
                     break;
                 }

@@ -2,6 +2,7 @@ package net.cyvolor.iam.bookmark;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -74,7 +75,7 @@ public class BookmarkEditDialog extends DialogFragment {
         final AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
             // Replace the default positive button handler so the dialog stays open on invalid input
-            dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // A single bookmark instance is read, updated from both fields and handed to

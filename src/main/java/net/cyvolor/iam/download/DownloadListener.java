@@ -64,7 +64,7 @@ public class DownloadListener extends XWalkDownloadListener {
                 } else {
                     DownloadUtils.showMessage(null, context, context.getString(R.string.download_file_toast) + fileName);
 
-                    new FileDownloadTask(fileName, url, userAgent, context).execute(new Void[0]);
+                    new FileDownloadTask(fileName, url, userAgent, context).execute();
                 }
             }
         } else {
