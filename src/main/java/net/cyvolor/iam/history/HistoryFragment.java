@@ -100,7 +100,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
               CupboardFactory.cupboard().withDatabase(DatabaseManager.getWritableDb()).delete(HistoryItem.class, null, new String[0]);
               EventLogger.logEvent("Clear all history");
               adapter.clear();
-              startLoader(0, 100);
+              startLoader(0, PAGE_SIZE);
               if (getActivity() != null) {
                 getActivity().supportInvalidateOptionsMenu();
               }
